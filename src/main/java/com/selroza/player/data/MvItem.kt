@@ -11,17 +11,18 @@ data class MvItem(
     val duration: Int = 0
 ) {
     /**
-     * The brand is not carried over, and sub and key are fixed for every MV.
+     * The brand is not carried over; the MV's id becomes the track key, and source, label and
+     * kind are fixed to "mv" / "MV" for every MV.
      */
     fun toTrack(): Track = Track(
-        type = "mv",
-        id = id,
+        source = "mv",
+        key = id,
         title = title,
         artist = artist,
         duration = duration,
         cover = cover,
-        sub = "MV",
-        key = "mv"
+        sourceLabel = "MV",
+        kind = "mv"
     )
 
     companion object {

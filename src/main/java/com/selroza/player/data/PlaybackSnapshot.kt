@@ -60,7 +60,7 @@ data class PlaybackSnapshot(
                 queue = finalQueue,
                 index = obj.optInt("index", 0).coerceIn(0, finalQueue.lastIndex),
                 position = obj.optDouble("position", 0.0),
-                duration = obj.optDouble("duration", track.duration),
+                duration = obj.optDouble("duration", track.duration.toDouble()),
                 kidsSectionId = obj.optString("kidsSectionId").orEmpty(),
                 kidsSectionLabel = obj.optString("kidsSectionLabel").orEmpty(),
                 source = SourceInfo.fromJson(obj.optJSONObject("source"))

@@ -179,7 +179,7 @@ object Playback {
     fun buildSnapshot(): PlaybackSnapshot? {
         val c = controller ?: return null
         val track = currentTrack() ?: return null
-        if (track.isMv()) return null
+        if (track.isMv) return null
 
         // Keeps at most the first 100 tracks. If the current track lies beyond them, for example
         // at index 120, indexOfFirst gives -1 and windowIndex becomes 0.
@@ -188,19 +188,19 @@ object Playback {
         // Example: 65400 ms becomes 65.4 s.
         val current = c.currentPosition.coerceAtLeast(0L) / 1000.0  // ms → s
         // An unknown or zero player duration falls back to the track's own duration.
-        val dur = if (c.duration > 0L) c.duration / 1000.0 else track.duration
+        val dur = if (c.duration > 0L) c.duration / 1000.0 else track.duration.toDouble()
 
         return PlaybackSnapshot(
             kind = "song",
-            mode = queueMode,
-            current = track,
-            window = window,
-            windowIndex = windowIndex,
-            currentPositionSec = current,
-            durationSec = dur,
+            queueMode = queueMode,
+            track = track,
+            queue = window,
+            index = windowIndex,
+            position = current,
+            duration = dur,
             kidsSectionId = if (queueMode == "kids") kidsSectionId else "",
             kidsSectionLabel = if (queueMode == "kids") kidsSectionLabel else "",
-            resolvedStreamHint = ResolveHelper.infoOf(track.uid),
+            source = ResolveHelper.infoOf(track.uid),
         )
     }
 
@@ -208,13 +208,13 @@ object Playback {
     fun saveNow() {
         // Saves only when Prefs.userId is positive.
         if (Prefs.userId <= 0L) return
-        PlaybackMemory.save(buildSnapshot(), gcp = false)
+        PlaybackMemory.save(buildSnapshot(), force = false)
     }
 
     /** 退出前保存一次进度快照。 */
     fun saveForExit() {
         if (Prefs.userId <= 0L) return
-        PlaybackMemory.save(buildSnapshot(), gcp = true)
+        PlaybackMemory.save(buildSnapshot(), force = true)
     }
 
     /** 脱离 controller 单例并释放控制器 */

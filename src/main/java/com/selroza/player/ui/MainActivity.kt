@@ -129,12 +129,12 @@ class MainActivity : AppCompatActivity() {
     // ---- 初始化 ----
 
     private fun setupLists() {
-        resultsAdapter = TrackAdapter(onClick = { it, _ -> playResults(it) }, onFavorite = { toggleFavorite(it) })
-        queueAdapter = TrackAdapter(onClick = { it, _ -> playQueue(it) }, onFavorite = { toggleFavorite(it) })
+        resultsAdapter = TrackAdapter(onClick = { it, _ -> playResults(it) }, onStar = { toggleFavorite(it) })
+        queueAdapter = TrackAdapter(onClick = { it, _ -> playQueue(it) }, onStar = { toggleFavorite(it) })
         // Favorites tapped on the favorites page are only marked for deletion. The other lists
         // toggle the favorite remotely at once.
-        favoriteAdapter = FavoriteAdapter(onClick = { openFavorite(it) }, onFavorite = ::toggleFavoritePending)
-        mvAdapter = MvAdapter(onClick = { openMv(mvItems, it) }, onFavorite = { toggleFavorite(it) })
+        favoriteAdapter = FavoriteAdapter(onClick = { openFavorite(it) }, onStar = ::toggleFavoritePending)
+        mvAdapter = MvAdapter(onClick = { openMv(mvItems, it) }, onStar = { toggleFavorite(it) })
         binding.contentHost.resultsList.apply { layoutManager = LinearLayoutManager(this@MainActivity); adapter = resultsAdapter }
         binding.contentHost.playlistList.apply { layoutManager = LinearLayoutManager(this@MainActivity); adapter = queueAdapter }
         binding.contentHost.favoritesList.apply { layoutManager = LinearLayoutManager(this@MainActivity); adapter = favoriteAdapter }
@@ -283,14 +283,14 @@ class MainActivity : AppCompatActivity() {
     /**
      * finish() so that back from the login screen cannot return here.
      */
-    private fun goLogin() { startActivity(Intent(this, LoginActivity::class.java)); finish() }
+    internal fun goLogin() { startActivity(Intent(this, LoginActivity::class.java)); finish() }
 
     private fun confirmLogout() {
         MaterialAlertDialogBuilder(this)
             .setTitle("退出登录")
             .setMessage("退出后本机不再播放，收藏与进度仍保存在账号里。")
             .setNegativeButton("取消", null)
-            .setPositiveButton("退出") { _, _ -> lifecycleScope.launch { logout(this@MainActivity) } }
+            .setPositiveButton("退出") { _, _ -> lifecycleScope.launch { runConfirmLogout() } }
             .show()
     }
 
@@ -313,7 +313,7 @@ class MainActivity : AppCompatActivity() {
         lifecycleScope.launch {
             try {
                 searchResults = ApiClient.search(query)
-                resultsAdapter.setItems(searchResults)
+                resultsAdapter.items = searchResults
                 binding.contentHost.resultsEmpty.text = getString(R.string.empty_result)
                 switchTab(TAB_SEARCH)
                 applyVisibility()
@@ -357,7 +357,7 @@ class MainActivity : AppCompatActivity() {
 
     // 其它列表里的收藏，立即生效
     private fun toggleFavorite(track: Track) {
-        lifecycleScope.launch { toggleFavoriteRemote(track, this@MainActivity) }
+        lifecycleScope.launch { runToggleFavorite(track) }
     }
 
     // 收藏页：只标记待删，留到离开收藏页或停止时再删
@@ -400,7 +400,7 @@ class MainActivity : AppCompatActivity() {
         }
     }
 
-    private fun refreshFavoriteState() {
+    internal fun refreshFavoriteState() {
         resultsAdapter.notifyDataSetChanged(); queueAdapter.notifyDataSetChanged()
         mvAdapter.notifyDataSetChanged(); favoriteAdapter.notifyDataSetChanged()
     }
@@ -505,7 +505,7 @@ class MainActivity : AppCompatActivity() {
         lifecycleScope.launch {
             try {
                 mvItems = ApiClient.mvList()
-                mvAdapter.setItems(mvItems)
+                mvAdapter.items = mvItems
                 binding.contentHost.mvEmpty.visibility = if (mvItems.isEmpty()) View.VISIBLE else View.GONE
                 binding.contentHost.mvLead.text = if (mvItems.isEmpty()) "儿歌 MV 还没准备好，稍后再试" else "选一个儿歌 MV，点开直接全屏看；放完自动接着下一个。"
             } catch (e: ApiException) { handleApiError(e) } finally { showProgress(false) }
@@ -520,7 +520,7 @@ class MainActivity : AppCompatActivity() {
         lifecycleScope.launch {
             try {
                 mvItems = ApiClient.mvSearch(q)
-                mvAdapter.setItems(mvItems)
+                mvAdapter.items = mvItems
                 binding.contentHost.mvEmpty.visibility = if (mvItems.isEmpty()) View.VISIBLE else View.GONE
                 binding.contentHost.mvLead.text = if (mvItems.isEmpty()) "没有搜到「$q」相关的 MV" else "搜索「$q」· ${mvItems.size} 个"
             } catch (e: ApiException) { handleApiError(e) } finally { showProgress(false) }
@@ -592,7 +592,7 @@ class MainActivity : AppCompatActivity() {
             // 音频：连上播放服务后恢复队列并跳到上次位置。
             val startMs = (snap.position * 1000).toLong()
             // The queue is restored in the connect callback, once a controller exists.
-            Playback.connect(this) { controller -> restoreAudio(snap, startMs, controller) }
+            Playback.connect(this, ResumePlaybackAction(snap, startMs))
             binding.contentHost.resumeCard.visibility = View.GONE
             // Only the audio branch clears the snapshot. The MV branch hides the card but keeps
             // resumeSnapshot.
@@ -633,8 +633,8 @@ class MainActivity : AppCompatActivity() {
                 if (controller?.isPlaying == true) R.drawable.ic_pause else R.drawable.ic_play
             )
         }
-        queueAdapter.setCurrentUid(track?.uid)
-        queueAdapter.setItems(Playback.tracks.toList())
+        queueAdapter.currentUid = track?.uid
+        queueAdapter.items = Playback.tracks.toList()
         refreshHotNow(); refreshKidsState(); applyVisibility()
 
         val message = Playback.lastError
@@ -681,7 +681,7 @@ class MainActivity : AppCompatActivity() {
         if (e.code == 401) { Prefs.loggedIn = false; goLogin() } else toast(e.message)
     }
 
-    private fun toast(message: String?) {
+    internal fun toast(message: String?) {
         // Null or blank messages, for example an ApiException without a message, show no toast.
         if (!message.isNullOrBlank()) Toast.makeText(this, message, Toast.LENGTH_SHORT).show()
     }

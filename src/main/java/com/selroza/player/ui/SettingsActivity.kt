@@ -17,24 +17,24 @@ class SettingsActivity : AppCompatActivity() {
 
         binding.versionValue.text = "v1.2.0（versionCode 5）"
 
-        binding.updateUrlInput.setText(Prefs.getUpdateUrl())
+        binding.updateUrlInput.setText(Prefs.updateUrl)
 
         binding.backBtn.setOnClickListener { finish() }
 
         binding.checkBtn.setOnClickListener {
             hideKeyboard()
             // 立刻把输入框里的内容写回 Prefs，再用 Prefs 中保存的值回填输入框，然后手动检查更新
-            Prefs.setUpdateUrl(binding.updateUrlInput.text?.toString().orEmpty())
+            Prefs.updateUrl = binding.updateUrlInput.text?.toString().orEmpty()
             // Refill from Prefs so the field shows what Prefs returns after saving, not the raw
             // typed text.
-            binding.updateUrlInput.setText(Prefs.getUpdateUrl())
+            binding.updateUrlInput.setText(Prefs.updateUrl)
             UpdateFlow.manualCheck(this)
         }
     }
 
     override fun onPause() {
         // 兜底：用户点了返回键 / 切到别的 app，确保最后一份编辑被持久化
-        Prefs.setUpdateUrl(binding.updateUrlInput.text?.toString().orEmpty())
+        Prefs.updateUrl = binding.updateUrlInput.text?.toString().orEmpty()
         super.onPause()
     }
 
