@@ -1,0 +1,65 @@
+package com.selroza.player
+
+import android.content.ComponentName
+import android.content.Intent
+import android.os.Looper
+import androidx.media3.session.MediaSessionService
+import com.selroza.player.data.ApiClient
+import com.selroza.player.data.Prefs
+import com.selroza.player.playback.MusicService
+import com.selroza.player.playback.Playback
+import java.time.Duration
+import kotlinx.coroutines.runBlocking
+import org.junit.rules.ExternalResource
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ServiceController
+
+/** Starts the stand-in backend from stubs/ on a free port of 127.0.0.1 for one test. */
+class StubServer : ExternalResource() {
+    lateinit var url: String
+    private lateinit var process: Process
+
+    public override fun before() {
+        process = ProcessBuilder("python3", "stubs/server.py", "0").redirectErrorStream(true).start()
+        url = process.inputStream.bufferedReader().readLine().substringAfter(" on ")
+        // The app's process keeps its singletons between tests: start each test from no playback.
+        Playback.detach()
+        Prefs.serverUrl = url
+        Prefs.updateUrl = "$url/update?app_key=selroza-current"
+    }
+
+    public override fun after() {
+        Playback.detach()
+        process.destroy()
+    }
+
+    fun login(username: String = "demo", password: String = "demo123") {
+        val user = runBlocking { ApiClient.login(username, password) }
+        Prefs.username = user.username
+        Prefs.userId = user.id
+        Prefs.loggedIn = true
+    }
+}
+
+/** Runs the main looper, moving its clock, until [done] holds. */
+fun idleUntil(timeoutMs: Long = 10_000, done: () -> Boolean) {
+    val end = System.currentTimeMillis() + timeoutMs
+    while (!done()) {
+        check(System.currentTimeMillis() < end) { "timed out waiting" }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+        Thread.sleep(5)
+    }
+}
+
+/** Android's part that Robolectric lacks: the system binds MediaControllers to MusicService. */
+fun bindMusicService(): ServiceController<MusicService> {
+    val app = RuntimeEnvironment.getApplication()
+    val service = Robolectric.buildService(MusicService::class.java).create()
+    val binder = service.get().onBind(Intent(MediaSessionService.SERVICE_INTERFACE))
+    shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, MusicService::class.java), binder)
+    return service
+}
+
+fun android.app.Activity.text(id: Int): String = findViewById<android.widget.TextView>(id)!!.text.toString()
