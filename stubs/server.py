@@ -91,9 +91,8 @@ class Handler(BaseHTTPRequestHandler):
         self.send(code, dict(message=message, **extra))
 
     def body(self):
-        n = int(self.headers.get("Content-Length") or 0)
         try:
-            return json.loads(self.rfile.read(n) or b"{}")
+            return json.loads(self.raw or b"{}")
         except ValueError:
             return {}
 
@@ -115,6 +114,8 @@ class Handler(BaseHTTPRequestHandler):
     def do_HEAD(self): self.route()
 
     def route(self):
+        # The body is always read, so that a kept-alive connection starts the next request clean.
+        self.raw = self.rfile.read(int(self.headers.get("Content-Length") or 0))
         u = urlparse(self.path)
         q = {k: v[0] for k, v in parse_qs(u.query).items()}
         path = u.path

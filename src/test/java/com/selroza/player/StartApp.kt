@@ -27,7 +27,7 @@ class StartApp {
 
     @Test
     fun start() {
-        bindMusicService()
+        stub.bindMusicService()
         val activity = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
         idleUntil { true }
         println("stand-in backend: ${stub.url} (demo / demo123)")

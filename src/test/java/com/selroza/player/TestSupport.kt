@@ -32,7 +32,21 @@ class StubServer : ExternalResource() {
 
     public override fun after() {
         Playback.detach()
+        // A released session frees its id for the next test's MusicService.
+        service?.destroy()
         process.destroy()
+    }
+
+    private var service: ServiceController<MusicService>? = null
+
+    /** Android's part that Robolectric lacks: the system binds MediaControllers to MusicService. */
+    fun bindMusicService(): ServiceController<MusicService> {
+        val app = RuntimeEnvironment.getApplication()
+        val controller = Robolectric.buildService(MusicService::class.java).create()
+        val binder = controller.get().onBind(Intent(MediaSessionService.SERVICE_INTERFACE))
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, MusicService::class.java), binder)
+        service = controller
+        return controller
     }
 
     fun login(username: String = "demo", password: String = "demo123") {
@@ -51,15 +65,6 @@ fun idleUntil(timeoutMs: Long = 10_000, done: () -> Boolean) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
         Thread.sleep(5)
     }
-}
-
-/** Android's part that Robolectric lacks: the system binds MediaControllers to MusicService. */
-fun bindMusicService(): ServiceController<MusicService> {
-    val app = RuntimeEnvironment.getApplication()
-    val service = Robolectric.buildService(MusicService::class.java).create()
-    val binder = service.get().onBind(Intent(MediaSessionService.SERVICE_INTERFACE))
-    shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, MusicService::class.java), binder)
-    return service
 }
 
 fun android.app.Activity.text(id: Int): String = findViewById<android.widget.TextView>(id)!!.text.toString()
