@@ -57,6 +57,12 @@ class StubServer : ExternalResource() {
     }
 }
 
+/** Lets what is under way (a reload from the stand-in) finish. */
+fun settle() = repeat(20) {
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+    Thread.sleep(10)
+}
+
 /** Runs the main looper, moving its clock, until [done] holds. */
 fun idleUntil(timeoutMs: Long = 10_000, done: () -> Boolean) {
     val end = System.currentTimeMillis() + timeoutMs
@@ -68,3 +74,27 @@ fun idleUntil(timeoutMs: Long = 10_000, done: () -> Boolean) {
 }
 
 fun android.app.Activity.text(id: Int): String = findViewById<android.widget.TextView>(id)!!.text.toString()
+
+/** Logs in, binds MusicService and starts MainActivity connected to it. */
+fun StubServer.startMain(): com.selroza.player.ui.MainActivity {
+    login()
+    bindMusicService()
+    val main = Robolectric.buildActivity(com.selroza.player.ui.MainActivity::class.java).setup().get()
+    idleUntil { Playback.controller != null }
+    return main
+}
+
+/** The row view at [position] of the RecyclerView [listId], once laid out. */
+fun android.app.Activity.row(listId: Int, position: Int): android.view.View {
+    val list = findViewById<androidx.recyclerview.widget.RecyclerView>(listId)!!
+    idleUntil { list.findViewHolderForAdapterPosition(position) != null }
+    return list.findViewHolderForAdapterPosition(position)!!.itemView
+}
+
+fun android.view.View.text(id: Int): String = findViewById<android.widget.TextView>(id)!!.text.toString()
+
+fun android.view.View.click(id: Int) = findViewById<android.view.View>(id)!!.performClick()
+
+fun android.app.Activity.click(id: Int) = findViewById<android.view.View>(id)!!.performClick()
+
+fun android.app.Activity.shown(id: Int) = findViewById<android.view.View>(id)!!.visibility == android.view.View.VISIBLE

@@ -67,9 +67,10 @@ class FavoriteAdapter(
         val idx = rows.indexOfFirst { it is Row.Item && it.track.uid == track.uid }
         if (idx < 0) return
         val item = rows[idx] as Row.Item
-        // Row.Item is immutable, so the row is replaced with a copy.
+        // Row.Item is immutable, so the row is replaced with a copy. The payload keeps the same
+        // holder, so no change animation cross-fades the dimmed row back to full alpha.
         rows[idx] = item.copy(pendingDelete = pending)
-        notifyItemChanged(idx)
+        notifyItemChanged(idx, pending)
     }
 
     override fun getItemViewType(position: Int): Int = when (rows[position]) {
