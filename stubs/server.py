@@ -119,9 +119,9 @@ class Handler(BaseHTTPRequestHandler):
         u = urlparse(self.path)
         q = {k: v[0] for k, v in parse_qs(u.query).items()}
         path = u.path
+        if path.startswith("/media/"):
+            return self.media(path)
         with LOCK:
-            if path.startswith("/media/"):
-                return self.media(path)
             if path.startswith("/covers/"):
                 return self.send(200, png(path), "image/png")
             if path == "/update":
@@ -254,7 +254,7 @@ class Handler(BaseHTTPRequestHandler):
         item = MVS.get(key) if source == "mv" else TRACKS.get(f"{source}:{key}")
         if item is None or not item.get("audio", True):
             return self.fail(404, "没有这个音频")
-        self.send(200, wav(min(item["duration"], 30), 220 + sum(map(ord, key)) % 440), "audio/wav")
+        self.send(200, wav(item["duration"], 220 + sum(map(ord, key)) % 440), "audio/wav")
 
     def update(self, q):
         info = DATA["updates"].get(q.get("app_key", ""))

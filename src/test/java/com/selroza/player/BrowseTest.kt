@@ -2,7 +2,6 @@ package com.selroza.player
 
 import android.graphics.Paint
 import android.widget.EditText
-import android.widget.ImageView
 import android.widget.TextView
 import com.selroza.player.data.ApiClient
 import com.selroza.player.data.Favorites
@@ -24,14 +23,6 @@ import org.robolectric.shadows.ShadowToast
 class BrowseTest {
     @get:Rule val stub = StubServer()
 
-    private fun MainActivity.search(query: String) {
-        findViewById<EditText>(R.id.searchInput)!!.setText(query)
-        click(R.id.searchBtn)
-    }
-
-    private fun starOf(row: android.view.View) =
-        shadowOf((row.findViewById<ImageView>(R.id.star)!!).drawable).createdFromResId
-
     @Test
     fun searchShowsResultsAndItsEmptyCases() {
         val main = stub.startMain()
@@ -52,7 +43,7 @@ class BrowseTest {
         main.search("晴天")
         main.row(R.id.resultsList, 0).click(R.id.star)
         idleUntil { ShadowToast.getTextOfLatestToast() == "已收藏" }
-        assertEquals(R.drawable.ic_star_filled, starOf(main.row(R.id.resultsList, 0)))
+        assertEquals(R.drawable.ic_star_filled, main.row(R.id.resultsList, 0).image(R.id.star))
         // Added after resolving: the kuwo song is stored with the source that plays.
         assertEquals("netease", runBlocking { ApiClient.favorites() }.single().resolvedSource)
 
@@ -61,13 +52,13 @@ class BrowseTest {
         idleUntil { Playback.currentTrack() != null }
         main.row(R.id.playlistList, 0).click(R.id.star)
         idleUntil { ShadowToast.getTextOfLatestToast() == "已取消收藏" }
-        assertEquals(R.drawable.ic_star, starOf(main.row(R.id.playlistList, 0)))
+        assertEquals(R.drawable.ic_star, main.row(R.id.playlistList, 0).image(R.id.star))
 
         main.click(R.id.randomBtn)
         main.click(R.id.pillMv)
         main.row(R.id.mvList, 1).click(R.id.star)
         idleUntil { runBlocking { ApiClient.favorites() }.any { it.isMv && it.key == "mv02" } }
-        idleUntil { starOf(main.row(R.id.mvList, 1)) == R.drawable.ic_star_filled }
+        idleUntil { main.row(R.id.mvList, 1).image(R.id.star) == R.drawable.ic_star_filled }
     }
 
     @Test

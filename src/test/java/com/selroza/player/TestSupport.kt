@@ -31,13 +31,24 @@ class StubServer : ExternalResource() {
     }
 
     public override fun after() {
+        thawPlayers()
         Playback.detach()
         // A released session frees its id for the next test's MusicService.
         service?.destroy()
         process.destroy()
     }
 
-    private var service: ServiceController<MusicService>? = null
+    var service: ServiceController<MusicService>? = null
+        private set
+
+    /** A new process: the old MusicService and controller are gone, a new service is bound. */
+    fun restartService() {
+        // A paused player thread would never answer release(), whose wait runs on the still clock.
+        thawPlayers()
+        Playback.detach()
+        service?.destroy()
+        bindMusicService()
+    }
 
     /** Android's part that Robolectric lacks: the system binds MediaControllers to MusicService. */
     fun bindMusicService(): ServiceController<MusicService> {
@@ -64,11 +75,11 @@ fun settle() = repeat(20) {
 }
 
 /** Runs the main looper, moving its clock, until [done] holds. */
-fun idleUntil(timeoutMs: Long = 10_000, done: () -> Boolean) {
+fun idleUntil(timeoutMs: Long = 10_000, stepMs: Long = 10, done: () -> Boolean) {
     val end = System.currentTimeMillis() + timeoutMs
     while (!done()) {
         check(System.currentTimeMillis() < end) { "timed out waiting" }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(stepMs))
         Thread.sleep(5)
     }
 }
@@ -81,7 +92,31 @@ fun StubServer.startMain(): com.selroza.player.ui.MainActivity {
     bindMusicService()
     val main = Robolectric.buildActivity(com.selroza.player.ui.MainActivity::class.java).setup().get()
     idleUntil { Playback.controller != null }
+    freezePlayers()
     return main
+}
+
+/*
+ * Robolectric's AudioTrack takes audio as fast as it comes, so a song plays to its end within a few
+ * steps of the clock. Tests keep ExoPlayer's playback threads paused, so that the player stays in
+ * the state it was seen in, and let them run only to reach a state.
+ */
+private fun playerLoopers() = Thread.getAllStackTraces().keys
+    .filter { it is android.os.HandlerThread && it.name == "ExoPlayer:Playback" }
+    .mapNotNull { (it as android.os.HandlerThread).looper }
+
+fun freezePlayers() = playerLoopers().forEach { shadowOf(it).pause() }
+
+fun thawPlayers() = playerLoopers().forEach { shadowOf(it).unPause() }
+
+/**
+ * Lets the players run until [done] holds, then pauses them again. ExoPlayer works every 10 ms of
+ * the clock: 1 ms steps let the controller see each of its states before the next.
+ */
+fun playUntil(done: () -> Boolean) {
+    thawPlayers()
+    idleUntil(20_000, 1, done)
+    freezePlayers()
 }
 
 /** The row view at [position] of the RecyclerView [listId], once laid out. */
@@ -98,3 +133,14 @@ fun android.view.View.click(id: Int) = findViewById<android.view.View>(id)!!.per
 fun android.app.Activity.click(id: Int) = findViewById<android.view.View>(id)!!.performClick()
 
 fun android.app.Activity.shown(id: Int) = findViewById<android.view.View>(id)!!.visibility == android.view.View.VISIBLE
+
+fun com.selroza.player.ui.MainActivity.search(query: String) {
+    findViewById<android.widget.EditText>(R.id.searchInput)!!.setText(query)
+    click(R.id.searchBtn)
+}
+
+/** The resource an ImageView shows. */
+fun android.view.View.image(id: Int) = shadowOf(findViewById<android.widget.ImageView>(id)!!.drawable).createdFromResId
+
+/** PlaybackMemory skips an upload within 3 s of the one before, whichever test made it. */
+fun awaitSaveWindow() = Thread.sleep(3_100)
