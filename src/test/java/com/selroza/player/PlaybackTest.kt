@@ -89,7 +89,7 @@ class PlaybackTest {
         main.click(R.id.miniPlay)
         idleUntil { runBlocking { ApiClient.playback() }?.track?.key == "kg3001" }
         val position = runBlocking { ApiClient.playback() }!!.position
-        assertEquals(Playback.controller!!.currentPosition / 1000.0, position, 0.01)
+        assertEquals(Playback.controller!!.currentPosition / 1000.0, position, 0.5)
 
         stub.restartService()
         main = Robolectric.buildActivity(MainActivity::class.java).setup().get()

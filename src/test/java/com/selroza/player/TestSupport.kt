@@ -16,13 +16,16 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
 
-/** Starts the stand-in backend from stubs/ on a free port of 127.0.0.1 for one test. */
+/**
+ * Starts the stand-in backend from stubs/ on 127.0.0.1 for one test, on one port for all tests, as
+ * the app's process keeps resolved links (ResolveHelper) between them.
+ */
 class StubServer : ExternalResource() {
     lateinit var url: String
     private lateinit var process: Process
 
     public override fun before() {
-        process = ProcessBuilder("python3", "stubs/server.py", "0").redirectErrorStream(true).start()
+        process = ProcessBuilder("python3", "stubs/server.py", "$port").redirectErrorStream(true).start()
         url = process.inputStream.bufferedReader().readLine().substringAfter(" on ")
         // The app's process keeps its singletons between tests: start each test from no playback.
         Playback.detach()
@@ -36,6 +39,7 @@ class StubServer : ExternalResource() {
         // A released session frees its id for the next test's MusicService.
         service?.destroy()
         process.destroy()
+        process.waitFor()
     }
 
     var service: ServiceController<MusicService>? = null
@@ -58,6 +62,10 @@ class StubServer : ExternalResource() {
         shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, MusicService::class.java), binder)
         service = controller
         return controller
+    }
+
+    companion object {
+        val port = java.net.ServerSocket(0).use { it.localPort }
     }
 
     fun login(username: String = "demo", password: String = "demo123") {
@@ -115,7 +123,7 @@ fun thawPlayers() = playerLoopers().forEach { shadowOf(it).unPause() }
  */
 fun playUntil(done: () -> Boolean) {
     thawPlayers()
-    idleUntil(20_000, 1, done)
+    runCatching { idleUntil(20_000, 1, done) }.onFailure { val c = Playback.controller; System.err.println("DBG idx=${c?.currentMediaItemIndex} state=${c?.playbackState} pwr=${c?.playWhenReady} playing=${c?.isPlaying} pos=${c?.currentPosition} err=${Playback.lastError} threads=${playerLoopers().size}"); throw it }
     freezePlayers()
 }
 
