@@ -227,7 +227,12 @@ class Handler(BaseHTTPRequestHandler):
 
     def playback(self, uid, q):
         if self.command == "PUT":
-            PLAYBACK[uid] = self.body()
+            # Tracks come with their resolved source nested, and are answered flat, as favourites are.
+            snap = self.body()
+            for t in [snap.get("track") or {}] + (snap.get("queue") or []):
+                r = t.pop("resolved", None) or {}
+                t.update({"resolved" + k.title(): r.get(k, "") for k in ("source", "key", "quality", "strategy")})
+            PLAYBACK[uid] = snap
         elif self.command == "DELETE":
             PLAYBACK.pop(uid, None)
         self.send(200, {"playback": PLAYBACK.get(uid)})

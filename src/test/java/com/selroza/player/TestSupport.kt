@@ -123,7 +123,7 @@ fun thawPlayers() = playerLoopers().forEach { shadowOf(it).unPause() }
  */
 fun playUntil(done: () -> Boolean) {
     thawPlayers()
-    runCatching { idleUntil(20_000, 1, done) }.onFailure { val c = Playback.controller; System.err.println("DBG idx=${c?.currentMediaItemIndex} state=${c?.playbackState} pwr=${c?.playWhenReady} playing=${c?.isPlaying} pos=${c?.currentPosition} err=${Playback.lastError} threads=${playerLoopers().size}"); throw it }
+    idleUntil(20_000, 1, done)
     freezePlayers()
 }
 
