@@ -63,8 +63,8 @@ class PlaybackTest {
         val intent = Intent(RuntimeEnvironment.getApplication(), MvPlayerActivity::class.java)
             .putExtra("mv_queue", MvPlayerActivity.encode(items)).putExtra("mv_index", 0)
         val mv = Robolectric.buildActivity(MvPlayerActivity::class.java, intent).setup().get()
-        playUntil { mv.window.decorView.image(R.id.mvPlay) == R.drawable.ic_pause }
-        assertEquals("小星星 MV", mv.text(R.id.mvTitle))
+        // An MV that ends moves on to the next one (wrapping), so the first is seen playing in time.
+        playUntil { mv.window.decorView.image(R.id.mvPlay) == R.drawable.ic_pause && mv.text(R.id.mvTitle) == "小星星 MV" }
 
         mv.click(R.id.mvStar)
         idleUntil { mv.window.decorView.image(R.id.mvStar) == R.drawable.ic_star_filled }
