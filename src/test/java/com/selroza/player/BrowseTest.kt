@@ -77,7 +77,7 @@ class BrowseTest {
         idleUntil { Playback.currentTrack()?.title == "稻香" }
         assertEquals("favorites", Playback.queueMode)
         main.click(R.id.tabFavorite)
-        settle()
+        main.settle()
         main.row(R.id.favoritesList, 3).performClick()
         assertEquals(MvPlayerActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
 

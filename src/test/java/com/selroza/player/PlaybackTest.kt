@@ -93,7 +93,9 @@ class PlaybackTest {
 
         stub.restartService()
         main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        idleUntil { main.shown(R.id.resumeCard) }
+        // onCreate loads the memory twice, before and after the session check: both are done.
+        main.settle()
+        assertTrue(main.shown(R.id.resumeCard))
         assertEquals("稻香", main.text(R.id.resumeTitle))
         assertEquals("周杰伦 · 搜索结果 · ${formatDuration(position.toInt())} / 3:43", main.text(R.id.resumeMeta))
         main.click(R.id.resumeBtn)
@@ -103,7 +105,9 @@ class PlaybackTest {
 
         stub.restartService()
         main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        idleUntil { main.shown(R.id.resumeCard) }
+        // onCreate loads the memory twice, before and after the session check: both are done.
+        main.settle()
+        assertTrue(main.shown(R.id.resumeCard))
         main.click(R.id.resumeClose)
         idleUntil { runBlocking { ApiClient.playback() } == null }
         assertFalse(main.shown(R.id.resumeCard))

@@ -3,12 +3,14 @@ package com.selroza.player
 import android.content.ComponentName
 import android.content.Intent
 import android.os.Looper
+import androidx.lifecycle.lifecycleScope
 import androidx.media3.session.MediaSessionService
 import com.selroza.player.data.ApiClient
 import com.selroza.player.data.Prefs
 import com.selroza.player.playback.MusicService
 import com.selroza.player.playback.Playback
 import java.time.Duration
+import kotlinx.coroutines.job
 import kotlinx.coroutines.runBlocking
 import org.junit.rules.ExternalResource
 import org.robolectric.Robolectric
@@ -76,11 +78,8 @@ class StubServer : ExternalResource() {
     }
 }
 
-/** Lets what is under way (a reload from the stand-in) finish. */
-fun settle() = repeat(20) {
-    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
-    Thread.sleep(10)
-}
+/** Lets what the activity has under way (its loads from the stand-in) finish. */
+fun androidx.activity.ComponentActivity.settle() = idleUntil { lifecycleScope.coroutineContext.job.children.none() }
 
 /** Runs the main looper, moving its clock, until [done] holds. */
 fun idleUntil(timeoutMs: Long = 10_000, stepMs: Long = 10, done: () -> Boolean) {
