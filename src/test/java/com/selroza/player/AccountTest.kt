@@ -32,7 +32,7 @@ class AccountTest {
     private fun submit(activity: LoginActivity, username: String, password: String) {
         activity.findViewById<android.widget.EditText>(R.id.usernameInput)!!.setText(username)
         activity.findViewById<android.widget.EditText>(R.id.passwordInput)!!.setText(password)
-        activity.findViewById<View>(R.id.loginBtn)!!.performClick()
+        activity.click(R.id.loginBtn)
     }
 
     @Test
@@ -85,7 +85,7 @@ class AccountTest {
         stub.login()
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         idleUntil { Playback.controller != null }
-        main.findViewById<View>(R.id.logoutBtn)!!.performClick()
+        main.click(R.id.logoutBtn)
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         idleUntil { main.isFinishing }
         assertEquals(LoginActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
@@ -98,14 +98,13 @@ class AccountTest {
     fun backLeavesChannelsThenTabThenExitsOnSecondPress() {
         stub.login()
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val visible = { id: Int -> main.findViewById<View>(id)!!.visibility == View.VISIBLE }
-        main.findViewById<View>(R.id.tabSearch)!!.performClick()
-        main.findViewById<View>(R.id.randomBtn)!!.performClick()
-        assertTrue(visible(R.id.channelsView))
+        main.click(R.id.tabSearch)
+        main.click(R.id.randomBtn)
+        assertTrue(main.shown(R.id.channelsView))
         main.onBackPressedDispatcher.onBackPressed()
-        assertTrue(visible(R.id.resultsView))
+        assertTrue(main.shown(R.id.resultsView))
         main.onBackPressedDispatcher.onBackPressed()
-        assertTrue(visible(R.id.playlistView))
+        assertTrue(main.shown(R.id.playlistView))
         // Robolectric's clock starts near zero; a device has been up longer than 2 s.
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3))
         main.onBackPressedDispatcher.onBackPressed()

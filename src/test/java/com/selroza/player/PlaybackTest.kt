@@ -30,12 +30,6 @@ class PlaybackTest {
 
     private fun playing() = Playback.controller?.isPlaying == true
 
-    private fun MainActivity.playSearchResult(query: String) {
-        search(query)
-        row(R.id.resultsList, 0).performClick()
-        playUntil { playing() }
-    }
-
     @Test
     fun tappedResultPlaysWithMiniPlayerAndMarkedQueueRow() {
         val main = stub.startMain()

@@ -19,9 +19,7 @@ class PlayerTest {
     @Test
     fun nowPlayingShowsTheTrackAndControlsThePlayer() {
         val main = stub.startMain()
-        main.search("周杰伦")
-        main.row(R.id.resultsList, 2).performClick()
-        playUntil { Playback.controller!!.isPlaying }
+        main.playSearchResult("周杰伦", 2)
         main.click(R.id.miniPlayer)
         val next = shadowOf(main).nextStartedActivity
         val player = Robolectric.buildActivity(PlayerActivity::class.java, next).setup().get()

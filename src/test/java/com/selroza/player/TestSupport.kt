@@ -146,6 +146,13 @@ fun com.selroza.player.ui.MainActivity.search(query: String) {
     click(R.id.searchBtn)
 }
 
+/** Searches [query] and plays the result at [position] until it is heard. */
+fun com.selroza.player.ui.MainActivity.playSearchResult(query: String, position: Int = 0) {
+    search(query)
+    row(R.id.resultsList, position).performClick()
+    playUntil { Playback.controller?.isPlaying == true }
+}
+
 /** The resource an ImageView shows. */
 fun android.view.View.image(id: Int) = shadowOf(findViewById<android.widget.ImageView>(id)!!.drawable).createdFromResId
 
