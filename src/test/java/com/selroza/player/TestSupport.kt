@@ -118,12 +118,17 @@ fun thawPlayers() = playerLoopers().forEach { shadowOf(it).unPause() }
 
 /**
  * Lets the players run until [done] holds, then pauses them again. ExoPlayer works every 10 ms of
- * the clock: 1 ms steps let the controller see each of its states before the next.
+ * the clock: 1 ms steps let the controller see each of its states before the next. What a player
+ * sent before it was paused still reaches the main thread; [done] must hold after that too.
  */
 fun playUntil(done: () -> Boolean) {
-    thawPlayers()
-    idleUntil(20_000, 1, done)
-    freezePlayers()
+    val end = System.currentTimeMillis() + 20_000
+    do {
+        thawPlayers()
+        idleUntil(end - System.currentTimeMillis(), 1, done)
+        freezePlayers()
+        shadowOf(Looper.getMainLooper()).idle()
+    } while (!done())
 }
 
 /** The row view at [position] of the RecyclerView [listId], once laid out. */
