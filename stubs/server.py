@@ -29,6 +29,10 @@ def track_json(t):
             "sourceLabel": LABELS.get(t["source"], t["source"]), "kind": "song"}
 
 
+def user_json(user):
+    return user and {k: user[k] for k in ("id", "username", "status")}
+
+
 def candidates(source, key, title, artist, prefer_source, prefer_key):
     """The sources to try in order: the preferred one, the track's own, then the same song elsewhere."""
     out = []
@@ -137,7 +141,7 @@ class Handler(BaseHTTPRequestHandler):
             uid = SESSIONS.get(self.sid())
             if path == "/api/auth/me.php":
                 user = next((a for a in DATA["accounts"] if a["id"] == uid), None)
-                return self.send(200, {"user": user and {k: user[k] for k in ("id", "username", "status")}})
+                return self.send(200, {"user": user_json(user)})
             if uid is None:
                 return self.fail(401, "请先登录")
             handler = {
@@ -156,7 +160,7 @@ class Handler(BaseHTTPRequestHandler):
             return self.fail(401, "账号或密码错误")
         sid = secrets.token_hex(16)
         SESSIONS[sid] = user["id"]
-        self.send(200, {"user": {k: user[k] for k in ("id", "username", "status")}},
+        self.send(200, {"user": user_json(user)},
                   headers=[("Set-Cookie", f"sid={sid}; Path=/; HttpOnly")])
 
     def search(self, uid, q):
