@@ -32,7 +32,7 @@ class AccountRulesTest {
             .putString("update_url", "http://other.example/u").putBoolean("logged_in", true).commit()
         Prefs.init(app)
         assertEquals(Prefs.DEFAULT_SERVER, Prefs.serverUrl)
-        assertEquals(Prefs.DEFAULT_UPDATE_URL, Prefs.updateUrl)
+        assertEquals("https://apk.player.example/index.php/api/update/check?app_key=selroza", Prefs.updateUrl)
         assertTrue(Prefs.loggedIn)
         // Once migrated, a local server typed later is kept.
         Prefs.serverUrl = "http://127.0.0.1:8787"

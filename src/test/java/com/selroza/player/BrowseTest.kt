@@ -134,5 +134,10 @@ class BrowseTest {
         val intent = shadowOf(main).nextStartedActivity
         assertEquals(MvPlayerActivity::class.java.name, intent.component!!.className)
         assertEquals("mv02", MvPlayerActivity.decode(intent.getStringExtra("mv_queue")).single().id)
+        // Searching again with an empty field brings the whole list back.
+        main.findViewById<EditText>(R.id.mvq)!!.setText("")
+        main.click(R.id.mvSearchBtn)
+        idleUntil { main.text(R.id.mvLead).startsWith("选一个儿歌 MV") }
+        assertEquals("拔萝卜 MV", main.row(R.id.mvList, 2).text(R.id.title))
     }
 }

@@ -16,17 +16,17 @@ data class PlaybackSnapshot(
     val source: SourceInfo? = null
 ) {
     /**
-     * Only the first 100 queue entries are written, while index is written as is; fromJson clamps
-     * it to the queue it reads back.
+     * At most 100 queue entries are written, the last of them at index when it lies further on, and
+     * index is written within them; fromJson clamps it to the queue it reads back.
      */
     fun toJson(): JSONObject = JSONObject()
         .put("kind", kind)
         .put("queueMode", queueMode)
         .put("track", track.toJson())
         .put("queue", JSONArray().also { array ->
-            queue.take(100).forEach { array.put(it.toJson()) }
+            queue.drop((index - 99).coerceAtLeast(0)).take(100).forEach { array.put(it.toJson()) }
         })
-        .put("index", index)
+        .put("index", index.coerceAtMost(99))
         .put("position", position)
         .put("duration", duration)
         .put("kidsSectionId", kidsSectionId)

@@ -7,7 +7,7 @@ object Prefs {
     private const val FILE = "selroza_prefs"
     const val DEFAULT_SERVER = "https://music.player.example"
     val DEFAULT_UPDATE_URL: String
-        get() = "http://apk.player.example/index.php/api/update/check?app_key=selroza"
+        get() = "https://apk.player.example/index.php/api/update/check?app_key=selroza"
     private lateinit var sp: SharedPreferences
 
     /**

@@ -105,6 +105,8 @@ data class Track(
             val cover = absoluteCover(o.optString("cover").orEmpty())
             val kind0 = o.optString("kind") ?: ""
             val src = o.optString("source").orEmpty()
+            // toJson nests the switched source under "resolved"; flat keys are read as well.
+            val res = o.optJSONObject("resolved") ?: JSONObject()
             return Track(
                 source = src,
                 key = o.optString("key").orEmpty(),
@@ -117,10 +119,10 @@ data class Track(
                 kind = kind0.ifBlank { if (src == "mv") "mv" else "song" },
                 audioUrl = o.optString("audioUrl").orEmpty().ifBlank { null },
                 favoriteId = o.optLong("id", 0).takeIf { it > 0 },
-                resolvedSource = o.optString("resolvedSource").orEmpty(),
-                resolvedKey = o.optString("resolvedKey").orEmpty(),
-                resolvedQuality = o.optString("resolvedQuality").orEmpty(),
-                resolvedStrategy = o.optString("resolvedStrategy").orEmpty()
+                resolvedSource = o.optString("resolvedSource").orEmpty().ifBlank { res.optString("source") },
+                resolvedKey = o.optString("resolvedKey").orEmpty().ifBlank { res.optString("key") },
+                resolvedQuality = o.optString("resolvedQuality").orEmpty().ifBlank { res.optString("quality") },
+                resolvedStrategy = o.optString("resolvedStrategy").orEmpty().ifBlank { res.optString("strategy") }
             )
         }
 

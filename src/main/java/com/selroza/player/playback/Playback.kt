@@ -181,9 +181,9 @@ object Playback {
         val track = currentTrack() ?: return null
         if (track.isMv) return null
 
-        // Keeps at most the first 100 tracks. If the current track lies beyond them, for example
-        // at index 120, indexOfFirst gives -1 and windowIndex becomes 0.
-        val window = tracks.take(100)
+        // Keeps at most 100 tracks, ending at the current one when it lies further on, for example
+        // tracks 21 to 120 while playing index 120.
+        val window = tracks.drop((tracks.indexOfFirst { it.uid == track.uid } - 99).coerceAtLeast(0)).take(100)
         val windowIndex = window.indexOfFirst { it.uid == track.uid }.coerceAtLeast(0)
         // Example: 65400 ms becomes 65.4 s.
         val current = c.currentPosition.coerceAtLeast(0L) / 1000.0  // ms → s
@@ -230,15 +230,15 @@ object Playback {
         lastError = null
     }
 
-    /** 播放总控关停：保存快照 → 释放控制器 → 停播 → 停止服务。 */
+    /** 播放总控关停：保存快照 → 停播 → 释放控制器 → 停止服务。 */
     fun shutdown(context: Context) {
         // Saves first: buildSnapshot needs the controller and tracks, and detach clears both.
         saveForExit()
         val app = context.applicationContext
         val c = controller
-        detach()
         runCatching { c?.stop() }
         runCatching { c?.clearMediaItems() }
+        detach()
         runCatching { app.stopService(Intent(app, MusicService::class.java)) }
     }
 }

@@ -499,7 +499,7 @@ class MainActivity : AppCompatActivity() {
 
     private fun loadMv() {
         // searchMv also writes mvItems, so after a search with results this returns without
-        // reloading.
+        // reloading; a search with an empty field clears it first, to load the whole list again.
         if (mvItems.isNotEmpty()) return
         showProgress(true)
         lifecycleScope.launch {
@@ -514,7 +514,7 @@ class MainActivity : AppCompatActivity() {
 
     private fun searchMv() {
         val q = binding.contentHost.mvq.text?.toString()?.trim().orEmpty()
-        if (q.isBlank()) { loadMv(); return }
+        if (q.isBlank()) { mvItems = emptyList(); loadMv(); return }
         hideKeyboard()
         showProgress(true)
         lifecycleScope.launch {
