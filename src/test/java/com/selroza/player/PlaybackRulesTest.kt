@@ -53,7 +53,8 @@ class PlaybackRulesTest {
 
     @Test
     fun resolveHelperCachesAndWritesBackTheFavouriteSource() {
-        answer(200, found); answer(200, "{}")
+        // The PATCH gets the same answer: it may be handed out after the next request's.
+        answer(200, found); answer(200, found)
         val uri = Uri.parse("jt://qq/r4?title=t&artist=a&preferSource=qq&preferKey=r4&favoriteId=9")
         assertEquals("http://a/x.wav", ResolveHelper.resolve(uri).url)
         assertEquals("http://a/x.wav", ResolveHelper.resolve(uri).url)
