@@ -10,7 +10,7 @@ import com.selroza.player.playback.Playback
 internal class ResumePlaybackAction(
     private val snapshot: PlaybackSnapshot,
     private val startMs: Long,
-) : kotlin.Function1<MediaController, Unit> {
+) : (MediaController) -> Unit {
     override fun invoke(controller: MediaController) {
         // An empty saved queue falls back to the single saved track; the index is passed as saved.
         val queue = snapshot.queue.ifEmpty { listOf(snapshot.track) }
