@@ -537,8 +537,8 @@ class MainActivity : AppCompatActivity() {
         Playback.controller?.let { if (it.isPlaying) it.pause() }
         Playback.saveNow()
         startActivity(Intent(this, MvPlayerActivity::class.java)
-            .putExtra("mv_queue", MvPlayerActivity.encode(items))
-            .putExtra("mv_index", index))
+            .putExtra(MvPlayerActivity.EXTRA_QUEUE, MvPlayerActivity.encode(items))
+            .putExtra(MvPlayerActivity.EXTRA_INDEX, index))
     }
 
     // ---- 继续播放（音 + MV） ----
@@ -584,9 +584,9 @@ class MainActivity : AppCompatActivity() {
             val index = mvs.indexOfFirst { it.id == snap.track.key }.coerceAtLeast(0)
             Playback.controller?.let { if (it.isPlaying) it.pause() }
             startActivity(Intent(this, MvPlayerActivity::class.java)
-                .putExtra("mv_queue", MvPlayerActivity.encode(mvs))
-                .putExtra("mv_index", index)
-                .putExtra("mv_start", (snap.position * 1000).toLong()))
+                .putExtra(MvPlayerActivity.EXTRA_QUEUE, MvPlayerActivity.encode(mvs))
+                .putExtra(MvPlayerActivity.EXTRA_INDEX, index)
+                .putExtra(MvPlayerActivity.EXTRA_START_MS, (snap.position * 1000).toLong()))
             binding.contentHost.resumeCard.visibility = View.GONE
         } else {
             // 音频：连上播放服务后恢复队列并跳到上次位置。
@@ -598,7 +598,6 @@ class MainActivity : AppCompatActivity() {
             // resumeSnapshot.
             resumeSnapshot = null
             switchTab(TAB_PLAY)
-            return
         }
     }
 
