@@ -3,6 +3,7 @@ package com.selroza.player.ui
 import android.os.Bundle
 import android.view.inputmethod.InputMethodManager
 import androidx.appcompat.app.AppCompatActivity
+import com.selroza.player.BuildConfig
 import com.selroza.player.data.Prefs
 import com.selroza.player.databinding.ActivitySettingsBinding
 
@@ -15,7 +16,7 @@ class SettingsActivity : AppCompatActivity() {
         binding = ActivitySettingsBinding.inflate(layoutInflater)
         setContentView(binding.root)
 
-        binding.versionValue.text = "v1.2.0（versionCode 5）"
+        binding.versionValue.text = "v${BuildConfig.VERSION_NAME}（versionCode ${BuildConfig.VERSION_CODE}）"
 
         binding.updateUrlInput.setText(Prefs.updateUrl)
 

@@ -12,6 +12,7 @@ import androidx.core.content.FileProvider
 import androidx.lifecycle.lifecycleScope
 
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
+import com.selroza.player.BuildConfig
 import com.selroza.player.data.AppVersion
 import com.selroza.player.data.CheckResult
 import com.selroza.player.data.Prefs
@@ -47,7 +48,7 @@ object UpdateFlow {
                 // Exceptions and any result other than an update both become null, so the
                 // automatic check fails silently.
                 runCatching {
-                    (UpdateChecker.fetch(Prefs.updateUrl, 5) as? CheckResult.Update)?.version
+                    (UpdateChecker.fetch(Prefs.updateUrl, BuildConfig.VERSION_CODE) as? CheckResult.Update)?.version
                 }.getOrNull()
             } ?: return@launch
             if (!isNewer(version)) return@launch
@@ -73,7 +74,7 @@ object UpdateFlow {
             // Reset the flag even if the scope is cancelled while the check is running
             val result = try {
                 withContext(Dispatchers.IO) {
-                    runCatching { UpdateChecker.fetch(Prefs.updateUrl, 5) }
+                    runCatching { UpdateChecker.fetch(Prefs.updateUrl, BuildConfig.VERSION_CODE) }
                 }
             } finally {
                 checking = false
@@ -86,7 +87,7 @@ object UpdateFlow {
                     showDialog(activity, check.version)
                 }
                 check is CheckResult.UpToDate -> {
-                    toast(activity, "当前已是最新版本 v1.2.0")
+                    toast(activity, "当前已是最新版本 v${BuildConfig.VERSION_NAME}")
                 }
                 else -> {
                     val reason = result.exceptionOrNull()?.message
@@ -99,7 +100,7 @@ object UpdateFlow {
     }
 
     private fun isNewer(version: AppVersion) =
-        version.versionCode > 5
+        version.versionCode > BuildConfig.VERSION_CODE
 
     private fun canShow(activity: AppCompatActivity) =
         !activity.isFinishing && !activity.isDestroyed
