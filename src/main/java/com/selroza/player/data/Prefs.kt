@@ -6,8 +6,7 @@ import android.content.SharedPreferences
 object Prefs {
     private const val FILE = "selroza_prefs"
     const val DEFAULT_SERVER = "https://music.player.example"
-    val DEFAULT_UPDATE_URL: String
-        get() = "https://apk.player.example/index.php/api/update/check?app_key=selroza"
+    const val DEFAULT_UPDATE_URL = "https://apk.player.example/index.php/api/update/check?app_key=selroza"
     private lateinit var sp: SharedPreferences
 
     /**
