@@ -103,7 +103,7 @@ data class Track(
 
         fun fromJson(o: JSONObject): Track {
             val cover = absoluteCover(o.optString("cover").orEmpty())
-            val kind0 = o.optString("kind") ?: ""
+            val kind = o.optString("kind")
             val src = o.optString("source").orEmpty()
             // toJson nests the switched source under "resolved"; flat keys are read as well.
             val res = o.optJSONObject("resolved") ?: JSONObject()
@@ -116,7 +116,7 @@ data class Track(
                 duration = o.optInt("duration", 0),
                 cover = cover,
                 sourceLabel = o.optString("sourceLabel").orEmpty(),
-                kind = kind0.ifBlank { if (src == "mv") "mv" else "song" },
+                kind = kind.ifBlank { if (src == "mv") "mv" else "song" },
                 audioUrl = o.optString("audioUrl").orEmpty().ifBlank { null },
                 favoriteId = o.optLong("id", 0).takeIf { it > 0 },
                 resolvedSource = o.optString("resolvedSource").orEmpty().ifBlank { res.optString("source") },
