@@ -232,7 +232,7 @@ class MvPlayerActivity : AppCompatActivity() {
         PlaybackMemory.save(PlaybackSnapshot(
             "mv", "mv",
             track, queue.map { it.toTrack() }, index,
-            (player.currentPosition.coerceAtLeast(0) / 1000.0), if (player.duration > 0) player.duration / 1000.0 else current.duration.toDouble()
+            player.currentPosition.coerceAtLeast(0) / 1000.0, if (player.duration > 0) player.duration / 1000.0 else current.duration.toDouble()
         ), false)
     }
 
