@@ -133,7 +133,7 @@ class BrowseTest {
         main.row(R.id.mvList, 0).performClick()
         val intent = shadowOf(main).nextStartedActivity
         assertEquals(MvPlayerActivity::class.java.name, intent.component!!.className)
-        assertEquals("mv02", MvPlayerActivity.decode(intent.getStringExtra("mv_queue")).single().id)
+        assertEquals("mv02", MvPlayerActivity.decode(intent.getStringExtra(MvPlayerActivity.EXTRA_QUEUE)).single().id)
         // Searching again with an empty field brings the whole list back.
         main.findViewById<EditText>(R.id.mvq)!!.setText("")
         main.click(R.id.mvSearchBtn)

@@ -55,7 +55,7 @@ class PlaybackTest {
         stub.login()
         val items = runBlocking { ApiClient.mvList() }
         val intent = Intent(RuntimeEnvironment.getApplication(), MvPlayerActivity::class.java)
-            .putExtra("mv_queue", MvPlayerActivity.encode(items)).putExtra("mv_index", 0)
+            .putExtra(MvPlayerActivity.EXTRA_QUEUE, MvPlayerActivity.encode(items)).putExtra(MvPlayerActivity.EXTRA_INDEX, 0)
         val mv = Robolectric.buildActivity(MvPlayerActivity::class.java, intent).setup().get()
         // An MV that ends moves on to the next one (wrapping), so the first is seen playing in time.
         playUntil { mv.window.decorView.image(R.id.mvPlay) == R.drawable.ic_pause && mv.text(R.id.mvTitle) == "小星星 MV" }
