@@ -104,9 +104,8 @@ fun StubServer.startMain(): com.selroza.player.ui.MainActivity {
 }
 
 /*
- * Robolectric's AudioTrack takes audio as fast as it comes, so a song plays to its end within a few
- * steps of the clock. Tests keep ExoPlayer's playback threads paused, so that the player stays in
- * the state it was seen in, and let them run only to reach a state.
+ * Tests keep ExoPlayer's playback threads paused, so that the player stays in the state it was seen
+ * in, and let them run only to reach a state.
  */
 private fun playerLoopers() = Thread.getAllStackTraces().keys
     .filter { it is android.os.HandlerThread && it.name == "ExoPlayer:Playback" }
