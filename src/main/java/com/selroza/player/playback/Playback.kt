@@ -183,8 +183,10 @@ object Playback {
 
         // Keeps at most 100 tracks, ending at the current one when it lies further on, for example
         // tracks 21 to 120 while playing index 120.
-        val window = tracks.drop((tracks.indexOfFirst { it.uid == track.uid } - 99).coerceAtLeast(0)).take(100)
-        val windowIndex = window.indexOfFirst { it.uid == track.uid }.coerceAtLeast(0)
+        val at = tracks.indexOfFirst { it.uid == track.uid }
+        val from = (at - 99).coerceAtLeast(0)
+        val window = tracks.drop(from).take(100)
+        val windowIndex = (at - from).coerceAtLeast(0)
         // Example: 65400 ms becomes 65.4 s.
         val current = c.currentPosition.coerceAtLeast(0L) / 1000.0  // ms → s
         // An unknown or zero player duration falls back to the track's own duration.
